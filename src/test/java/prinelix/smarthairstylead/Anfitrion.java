@@ -1,0 +1,80 @@
+package prinelix.smarthairstylead;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone's part under Robolectric, for the start and the tests: it starts the engine Activity,
+ * draws its frames into pantalla, touches it, answers its photo requests and gives the media
+ * scanner's answer. Coordinates are screen pixels (480 x 800, the game's own units).
+ */
+class Anfitrion {
+	final ActivityController<engine> control=Robolectric.buildActivity(engine.class).setup();
+	final engine app=control.get();
+	final Bitmap pantalla=Bitmap.createBitmap(engine.AnchoDevice, engine.AltoDevice, Bitmap.Config.ARGB_8888);
+	private final Canvas lienzo=new Canvas(pantalla);
+	/** Photo that answers a gallery or camera request; none leaves it waiting. */
+	File foto;
+	private final Set<String> escaneados=new HashSet<>();
+
+	void frame() {
+		shadowOf(getMainLooper()).idle();
+		app.vista.draw(lienzo);
+		ShadowActivity.IntentForResult pedida=shadowOf(app).getNextStartedActivityForResult();
+		if (pedida!=null && foto!=null)
+			shadowOf(app).receiveResult(pedida.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
+		for (String ruta : ShadowMediaScannerConnection.getSavedPaths())
+			if (escaneados.add(ruta))
+				game.uriCompartir=Uri.fromFile(new File(ruta)); //lo que el escáner da al listener de guardarImagen
+	}
+
+	void frames(long ms) {
+		long fin=System.currentTimeMillis()+ms;
+		do frame(); while (System.currentTimeMillis()<fin);
+	}
+
+	/** Frames until the condition holds, for ten seconds at most; says whether it holds. */
+	boolean hasta(BooleanSupplier condicion) {
+		long fin=System.currentTimeMillis()+10000;
+		while (!condicion.getAsBoolean() && System.currentTimeMillis()<fin)
+			frame();
+		return condicion.getAsBoolean();
+	}
+
+	void tocar(float x,float y) {
+		arrastrar(x, y, x, y);
+	}
+
+	/** Finger down at (x1,y1), moved in ten steps to (x2,y2), up there, with a frame after each. */
+	void arrastrar(float x1,float y1,float x2,float y2) {
+		long t=SystemClock.uptimeMillis();
+		tocar(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i=1;i<=10 && (x1!=x2 || y1!=y2);i++)
+			tocar(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x1+(x2-x1)*i/10, y1+(y2-y1)*i/10, 0));
+		tocar(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	void tocar(MotionEvent e) {
+		app.dispatchTouchEvent(e);
+		e.recycle();
+		frame();
+	}
+}

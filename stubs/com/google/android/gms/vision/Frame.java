@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Frame of Google Play services' vision library, which no registry here serves: the
+ * image handed to the face detector. Only what the app calls.
+ */
+package com.google.android.gms.vision;
+
+import android.graphics.Bitmap;
+
+public class Frame {
+	private Bitmap bitmap;
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+	public static class Builder {
+		private final Frame frame = new Frame();
+
+		public Builder setBitmap(Bitmap bitmap) {
+			frame.bitmap = bitmap;
+			return this;
+		}
+
+		public Frame build() {
+			return frame;
+		}
+	}
+}

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for FaceDetector of Google Play services' vision library, which no registry here
+ * serves. It hands the work on to OpenCV (org.openpnp:opencv) with the Haar cascades of Debian's
+ * opencv-data: the faces first, then the eyes in the upper half of each face. A face whose two eyes
+ * are not found is not reported, so each face has its two eye landmarks.
+ */
+package com.google.android.gms.vision.face;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.util.SparseArray;
+
+import com.google.android.gms.vision.Frame;
+
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfRect;
+import org.opencv.core.Rect;
+import org.opencv.imgproc.Imgproc;
+import org.opencv.objdetect.CascadeClassifier;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+public class FaceDetector {
+	public static final int ALL_LANDMARKS = 1;
+	private static final String CASCADAS = "/usr/share/opencv4/haarcascades/";
+
+	private final CascadeClassifier cascadaCaras, cascadaOjos;
+
+	private FaceDetector() {
+		nu.pattern.OpenCV.loadLocally();
+		cascadaCaras = new CascadeClassifier(CASCADAS + "haarcascade_frontalface_default.xml");
+		cascadaOjos = new CascadeClassifier(CASCADAS + "haarcascade_eye.xml");
+	}
+
+	public boolean isOperational() {
+		return !cascadaCaras.empty() && !cascadaOjos.empty();
+	}
+
+	public SparseArray<Face> detect(Frame frame) {
+		SparseArray<Face> caras = new SparseArray<>();
+		if (!isOperational())
+			return caras;
+		Bitmap bitmap = frame.getBitmap();
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixeles = new int[w * h];
+		bitmap.getPixels(pixeles, 0, w, 0, 0, w, h);
+		// ARGB de Android a bytes B,G,R,A de OpenCV
+		byte[] bgra = new byte[w * h * 4];
+		for (int i = 0; i < pixeles.length; i++) {
+			bgra[i * 4] = (byte) pixeles[i];
+			bgra[i * 4 + 1] = (byte) (pixeles[i] >> 8);
+			bgra[i * 4 + 2] = (byte) (pixeles[i] >> 16);
+			bgra[i * 4 + 3] = (byte) (pixeles[i] >> 24);
+		}
+		Mat color = new Mat(h, w, CvType.CV_8UC4);
+		color.put(0, 0, bgra);
+		Mat gris = new Mat();
+		Imgproc.cvtColor(color, gris, Imgproc.COLOR_BGRA2GRAY);
+
+		MatOfRect encontradas = new MatOfRect();
+		cascadaCaras.detectMultiScale(gris, encontradas);
+		for (Rect cara : encontradas.toArray()) {
+			// solo la mitad superior: la boca daría un ojo falso
+			MatOfRect encontrados = new MatOfRect();
+			cascadaOjos.detectMultiScale(gris.submat(new Rect(cara.x, cara.y, cara.width, cara.height / 2)), encontrados);
+			Rect[] ojos = encontrados.toArray();
+			if (ojos.length < 2)
+				continue;
+			// los dos mayores, de izquierda a derecha
+			Arrays.sort(ojos, Comparator.comparingDouble(o -> -o.area()));
+			ojos = Arrays.copyOf(ojos, 2);
+			Arrays.sort(ojos, Comparator.comparingInt(o -> o.x));
+			caras.put(caras.size(), new Face(Arrays.asList(
+					new Landmark(new PointF(cara.x + ojos[0].x + ojos[0].width / 2f, cara.y + ojos[0].y + ojos[0].height / 2f)),
+					new Landmark(new PointF(cara.x + ojos[1].x + ojos[1].width / 2f, cara.y + ojos[1].y + ojos[1].height / 2f)))));
+		}
+		return caras;
+	}
+
+	public static class Builder {
+		public Builder(Context contexto) {
+		}
+
+		public Builder setLandmarkType(int tipo) {
+			return this;
+		}
+
+		public FaceDetector build() {
+			return new FaceDetector();
+		}
+	}
+}
