@@ -38,8 +38,8 @@ class Anfitrion {
 	void frame() {
 		shadowOf(getMainLooper()).idle();
 		app.vista.draw(lienzo);
-		ShadowActivity.IntentForResult pedida=shadowOf(app).getNextStartedActivityForResult();
-		if (pedida!=null && foto!=null)
+		ShadowActivity.IntentForResult pedida=foto==null?null:shadowOf(app).getNextStartedActivityForResult();
+		if (pedida!=null)
 			shadowOf(app).receiveResult(pedida.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
 		for (String ruta : ShadowMediaScannerConnection.getSavedPaths())
 			if (escaneados.add(ruta))
@@ -70,6 +70,34 @@ class Anfitrion {
 		for (int i=1;i<=10 && (x1!=x2 || y1!=y2);i++)
 			tocar(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x1+(x2-x1)*i/10, y1+(y2-y1)*i/10, 0));
 		tocar(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/** Two fingers down at a, moved in ten steps to b, lifted: {x0,y0,x1,y1} each. */
+	void pellizcar(float[] a,float[] b) {
+		long t=SystemClock.uptimeMillis();
+		tocar(dosDedos(t, MotionEvent.ACTION_DOWN, 1, a));
+		tocar(dosDedos(t, MotionEvent.ACTION_POINTER_DOWN|(1<<MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, a));
+		for (int i=1;i<=10;i++) {
+			float[] p=new float[4];
+			for (int k=0;k<4;k++)
+				p[k]=a[k]+(b[k]-a[k])*i/10;
+			tocar(dosDedos(t+i*20, MotionEvent.ACTION_MOVE, 2, p));
+		}
+		tocar(dosDedos(t+220, MotionEvent.ACTION_POINTER_UP|(1<<MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, b));
+		tocar(dosDedos(t+240, MotionEvent.ACTION_UP, 1, b));
+	}
+
+	private static MotionEvent dosDedos(long t,int accion,int dedos,float[] xy) {
+		MotionEvent.PointerProperties[] propiedades=new MotionEvent.PointerProperties[dedos];
+		MotionEvent.PointerCoords[] puntos=new MotionEvent.PointerCoords[dedos];
+		for (int i=0;i<dedos;i++) {
+			propiedades[i]=new MotionEvent.PointerProperties();
+			propiedades[i].id=i;
+			puntos[i]=new MotionEvent.PointerCoords();
+			puntos[i].x=xy[i*2];
+			puntos[i].y=xy[i*2+1];
+		}
+		return MotionEvent.obtain(t, t, accion, dedos, propiedades, puntos, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	void tocar(MotionEvent e) {
