@@ -1,6 +1,7 @@
 package prinelix.smarthairstylead;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,19 +73,24 @@ class Anfitrion {
 		tocar(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
-	/** Two fingers down at a, moved in ten steps to b, lifted: {x0,y0,x1,y1} each. */
-	void pellizcar(float[] a,float[] b) {
+	/** Two fingers down at the first place, moved in ten steps to each next one, lifted: {x0,y0,x1,y1} each. */
+	void pellizcar(float[]... lugares) {
 		long t=SystemClock.uptimeMillis();
+		float[] a=lugares[0];
 		tocar(dosDedos(t, MotionEvent.ACTION_DOWN, 1, a));
 		tocar(dosDedos(t, MotionEvent.ACTION_POINTER_DOWN|(1<<MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, a));
-		for (int i=1;i<=10;i++) {
-			float[] p=new float[4];
-			for (int k=0;k<4;k++)
-				p[k]=a[k]+(b[k]-a[k])*i/10;
-			tocar(dosDedos(t+i*20, MotionEvent.ACTION_MOVE, 2, p));
+		for (int j=1;j<lugares.length;j++) {
+			float[] b=lugares[j];
+			for (int i=1;i<=10;i++) {
+				float[] p=new float[4];
+				for (int k=0;k<4;k++)
+					p[k]=a[k]+(b[k]-a[k])*i/10;
+				tocar(dosDedos(t+=20, MotionEvent.ACTION_MOVE, 2, p));
+			}
+			a=b;
 		}
-		tocar(dosDedos(t+220, MotionEvent.ACTION_POINTER_UP|(1<<MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, b));
-		tocar(dosDedos(t+240, MotionEvent.ACTION_UP, 1, b));
+		tocar(dosDedos(t+20, MotionEvent.ACTION_POINTER_UP|(1<<MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, a));
+		tocar(dosDedos(t+40, MotionEvent.ACTION_UP, 1, a));
 	}
 
 	private static MotionEvent dosDedos(long t,int accion,int dedos,float[] xy) {
@@ -104,5 +110,46 @@ class Anfitrion {
 		app.dispatchTouchEvent(e);
 		e.recycle();
 		frame();
+	}
+
+	//LOS PASOS DE LA APP
+
+	void irA(float x,float y,int menu) {
+		tocar(x, y);
+		assertTrue(hasta(() -> game.estadoJuego==menu));
+	}
+
+	/** Asks the gallery (190,140) or the camera (365,140) and gives the answer. */
+	ShadowActivity.IntentForResult pedirFoto(float x,int resultado,Intent respuesta) {
+		tocar(x, 140);
+		ShadowActivity.IntentForResult pedida=shadowOf(app).getNextStartedActivityForResult();
+		shadowOf(app).receiveResult(pedida.intent, resultado, respuesta);
+		return pedida;
+	}
+
+	/** From menu 1, menu 2 with a plain 1200 x 1500 camera photo: no face, so the eyes are guessed. */
+	void camara() {
+		Bitmap foto=Bitmap.createBitmap(1200, 1500, Bitmap.Config.ARGB_8888);
+		foto.eraseColor(0xFF336699);
+		pedirFoto(365, Activity.RESULT_OK, new Intent().putExtra("data", foto));
+		assertTrue(hasta(() -> game.estadoJuego==game.EstadoMenu2));
+	}
+
+	void aMenu2SinCara() {
+		irA(90, 540, game.EstadoMenu1);
+		camara();
+	}
+
+	/** The strip's item at screen x, loaded. */
+	void elegirPelo(float x) {
+		tocar(x, 745);
+		assertTrue(hasta(() -> game.numeroPeloCargado!=-1));
+	}
+
+	/** The category panel's band, tapped at y. */
+	void categoria(int banda,float y) {
+		tocar(50, 750);
+		tocar(80, y);
+		assertTrue(hasta(() -> game.tipoPelo==banda));
 	}
 }

@@ -27,49 +27,6 @@ public class TrabajosTest {
 	static final File ASTRONAUTA=new File("src/test/resources/astronauta.jpg").getAbsoluteFile();
 	final Anfitrion t=new Anfitrion();
 
-	void aMenu1(float x,float y) {
-		t.tocar(x, y);
-		assertTrue(t.hasta(() -> game.estadoJuego==game.EstadoMenu1));
-	}
-
-	/** Asks the gallery (190,140) or the camera (365,140) and gives the answer. */
-	ShadowActivity.IntentForResult pedirFoto(float x,int resultado,Intent respuesta) {
-		t.tocar(x, 140);
-		ShadowActivity.IntentForResult pedida=shadowOf(t.app).getNextStartedActivityForResult();
-		shadowOf(t.app).receiveResult(pedida.intent, resultado, respuesta);
-		return pedida;
-	}
-
-	/** From menu 1, menu 2 with a plain 1200 x 1500 camera photo: no face, so the eyes are guessed. */
-	void camara() {
-		Bitmap foto=Bitmap.createBitmap(1200, 1500, Bitmap.Config.ARGB_8888);
-		foto.eraseColor(0xFF336699);
-		pedirFoto(365, Activity.RESULT_OK, new Intent().putExtra("data", foto));
-		assertTrue(t.hasta(() -> game.estadoJuego==game.EstadoMenu2));
-	}
-
-	void aMenu2SinCara() {
-		aMenu1(90, 540);
-		camara();
-	}
-
-	void irA(float x,float y,int menu) {
-		t.tocar(x, y);
-		assertTrue(t.hasta(() -> game.estadoJuego==menu));
-	}
-
-	/** The strip's item at screen x, loaded. */
-	void elegirPelo(float x) {
-		t.tocar(x, 745);
-		assertTrue(t.hasta(() -> game.numeroPeloCargado!=-1));
-	}
-
-	void categoria(int banda,float y) {
-		t.tocar(50, 750);
-		t.tocar(80, y);
-		assertTrue(t.hasta(() -> game.tipoPelo==banda));
-	}
-
 	static boolean parecido(int a,int b) {
 		return Math.abs(Color.red(a)-Color.red(b))<30 && Math.abs(Color.green(a)-Color.green(b))<30 && Math.abs(Color.blue(a)-Color.blue(b))<30;
 	}
@@ -106,15 +63,15 @@ public class TrabajosTest {
 	@Test
 	public void mosaicoEligeCategoriaYCargaAnuncio() {
 		assertFalse(t.app.anuncioCargado);
-		aMenu1(390, 540);
+		t.irA(390, 540, game.EstadoMenu1);
 		assertEquals(2, game.tipoPelo);
 		assertTrue(t.app.anuncioCargado);
 	}
 
 	@Test
 	public void fotoDeLaGaleria() {
-		aMenu1(90, 540);
-		ShadowActivity.IntentForResult pedida=pedirFoto(190, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ASTRONAUTA)));
+		t.irA(90, 540, game.EstadoMenu1);
+		ShadowActivity.IntentForResult pedida=t.pedirFoto(190, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ASTRONAUTA)));
 		assertEquals(Intent.ACTION_GET_CONTENT, pedida.intent.getAction());
 		assertEquals("image/*", pedida.intent.getType());
 		assertTrue(t.hasta(() -> game.estadoJuego==game.EstadoMenu2));
@@ -126,7 +83,7 @@ public class TrabajosTest {
 
 	@Test
 	public void fotoDeLaCamara() {
-		aMenu2SinCara();
+		t.aMenu2SinCara();
 		assertEquals(1200, game.miBitmap.getWidth());
 		t.frame();
 		assertEquals(0xFF336699, t.pantalla.getPixel(240, 400));
@@ -134,14 +91,14 @@ public class TrabajosTest {
 
 	@Test
 	public void losOjosColocanElPelo() {
-		aMenu1(90, 540);
-		pedirFoto(190, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ASTRONAUTA)));
+		t.irA(90, 540, game.EstadoMenu1);
+		t.pedirFoto(190, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(ASTRONAUTA)));
 		assertTrue(t.hasta(() -> game.estadoJuego==game.EstadoMenu2));
 		assertEquals(201, game.xOjo1, 6);
 		assertEquals(100, game.yOjo1, 6);
 		assertEquals(246, game.xOjo2, 6);
 		assertEquals(103, game.yOjo2, 6);
-		elegirPelo(150);
+		t.elegirPelo(150);
 		assertEquals(game.xOjoCentro, game.xPeloCargado, 0);
 		assertEquals(game.yOjoCentro, game.yPeloCargado, 0);
 		assertEquals(game.dOjo*0.0055f, game.sPeloCargado, 0.0001f);
@@ -149,7 +106,7 @@ public class TrabajosTest {
 
 	@Test
 	public void sinCaraLosOjosSeSuponen() {
-		aMenu2SinCara();
+		t.aMenu2SinCara();
 		assertEquals(525, game.xOjo1);
 		assertEquals(675, game.xOjo2);
 		assertEquals(642, game.yOjo2);
@@ -157,11 +114,11 @@ public class TrabajosTest {
 
 	@Test
 	public void laTiraSeDesplazaYElPeloSeCarga() {
-		aMenu2SinCara();
+		t.aMenu2SinCara();
 		t.arrastrar(410, 745, 110, 745);
 		assertEquals(300, game.barraScroll2, 0);
 		assertTrue(t.hasta(() -> game.barraScroll==300));
-		elegirPelo(250); //100+4*100-300
+		t.elegirPelo(250); //100+4*100-300
 		assertEquals(4, game.numeroPeloCargado);
 		assertTrue(engine.Sprites[46].sameAs(BitmapFactory.decodeResource(t.app.getResources(), R.drawable.l_cas_05s)));
 		t.frame();
@@ -171,7 +128,7 @@ public class TrabajosTest {
 
 	@Test
 	public void elPanelCambiaLaCategoriaDeLaTira() {
-		aMenu2SinCara();
+		t.aMenu2SinCara();
 		t.tocar(50, 750);
 		assertTrue(game.cambiandoMenu);
 		assertEquals(0xFFF7193E, t.pantalla.getPixel(12, 540)); //la banda de la categoría actual (Long)
@@ -185,8 +142,8 @@ public class TrabajosTest {
 
 	@Test
 	public void elPeloSeAjusta() {
-		aMenu2SinCara();
-		elegirPelo(150);
+		t.aMenu2SinCara();
+		t.elegirPelo(150);
 		// el centro del pelo (600,642) se ve en (240,317): 2.5 px de foto por px de pantalla
 		t.arrastrar(240, 317, 260, 337);
 		assertEquals(650, game.xPeloCargado, 0.01f);
@@ -211,9 +168,9 @@ public class TrabajosTest {
 
 	@Test
 	public void elPeloSeRecolorea() {
-		aMenu2SinCara();
-		elegirPelo(150);
-		categoria(6, 283+(8+96)/4);
+		t.aMenu2SinCara();
+		t.elegirPelo(150);
+		t.categoria(6, 283+(8+96)/4);
 		int original=engine.Sprites[46].getPixel(200, 60);
 		t.tocar(250, 745);
 		assertTrue(t.hasta(() -> game.numeroColorCargado==1));
@@ -229,9 +186,9 @@ public class TrabajosTest {
 
 	@Test
 	public void guardarEscribeLaFotoConPeloYSinSelector() {
-		aMenu2SinCara();
-		elegirPelo(150);
-		irA(400, 30, game.EstadoMenu3);
+		t.aMenu2SinCara();
+		t.elegirPelo(150);
+		t.irA(400, 30, game.EstadoMenu3);
 		File jpg=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ish1.jpg");
 		assertEquals(t.app.getString(R.string.guardado)+" /ish1.jpg", game.mensajeInfo);
 		Bitmap guardada=BitmapFactory.decodeFile(jpg.getPath());
@@ -243,8 +200,8 @@ public class TrabajosTest {
 
 	@Test
 	public void compartirLaFotoGuardada() {
-		aMenu2SinCara();
-		irA(400, 30, game.EstadoMenu3);
+		t.aMenu2SinCara();
+		t.irA(400, 30, game.EstadoMenu3);
 		t.tocar(100, 772);
 		Intent elegir=shadowOf(t.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, elegir.getAction());
@@ -263,16 +220,16 @@ public class TrabajosTest {
 		t.frames(100);
 		assertEquals(ciclos, game.contadorCiclos); //oculta, fisica no corre
 		t.control.resume();
-		aMenu2SinCara();
-		irA(60, 30, game.EstadoMenu1);
+		t.aMenu2SinCara();
+		t.irA(60, 30, game.EstadoMenu1);
 		assertFalse(t.app.anuncioCargado); //el anuncio cargado la primera vez se ha mostrado
-		camara();
-		irA(400, 30, game.EstadoMenu3);
-		irA(60, 30, game.EstadoMenu2);
-		irA(400, 30, game.EstadoMenu3);
-		irA(400, 30, game.EstadoMenu1);
-		camara();
-		irA(400, 30, game.EstadoMenu3);
+		t.camara();
+		t.irA(400, 30, game.EstadoMenu3);
+		t.irA(60, 30, game.EstadoMenu2);
+		t.irA(400, 30, game.EstadoMenu3);
+		t.irA(400, 30, game.EstadoMenu1);
+		t.camara();
+		t.irA(400, 30, game.EstadoMenu3);
 		t.tocar(400, 772);
 		assertTrue(t.app.isFinishing());
 	}
