@@ -1,6 +1,7 @@
 package prinelix.smarthairstylead;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
@@ -131,7 +133,7 @@ class Anfitrion {
 	void camara() {
 		Bitmap foto=Bitmap.createBitmap(1200, 1500, Bitmap.Config.ARGB_8888);
 		foto.eraseColor(0xFF336699);
-		pedirFoto(365, Activity.RESULT_OK, new Intent().putExtra("data", foto));
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedirFoto(365, Activity.RESULT_OK, new Intent().putExtra("data", foto)).intent.getAction());
 		assertTrue(hasta(() -> game.estadoJuego==game.EstadoMenu2));
 	}
 

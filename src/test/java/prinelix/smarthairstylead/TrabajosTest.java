@@ -82,11 +82,14 @@ public class TrabajosTest {
 	}
 
 	@Test
-	public void fotoDeLaCamara() {
+	public void fotoDeLaCamaraSinCaraSuponeLosOjos() {
 		t.aMenu2SinCara();
 		assertEquals(1200, game.miBitmap.getWidth());
 		t.frame();
 		assertEquals(0xFF336699, t.pantalla.getPixel(240, 400));
+		assertEquals(525, game.xOjo1);
+		assertEquals(675, game.xOjo2);
+		assertEquals(642, game.yOjo2);
 	}
 
 	@Test
@@ -102,14 +105,6 @@ public class TrabajosTest {
 		assertEquals(game.xOjoCentro, game.xPeloCargado, 0);
 		assertEquals(game.yOjoCentro, game.yPeloCargado, 0);
 		assertEquals(game.dOjo*0.0055f, game.sPeloCargado, 0.0001f);
-	}
-
-	@Test
-	public void sinCaraLosOjosSeSuponen() {
-		t.aMenu2SinCara();
-		assertEquals(525, game.xOjo1);
-		assertEquals(675, game.xOjo2);
-		assertEquals(642, game.yOjo2);
 	}
 
 	@Test
@@ -148,8 +143,11 @@ public class TrabajosTest {
 		t.arrastrar(240, 317, 260, 337);
 		assertEquals(650, game.xPeloCargado, 0.01f);
 		assertEquals(692, game.yPeloCargado, 0.01f);
+		// el lateral izquierdo, el largo, pasa a la derecha al reflejarlo
+		assertTrue(parecido(engine.Sprites[46].getPixel(48, 450), t.pantalla.getPixel(210, 403)));
 		t.tocar(game.xControl[2]*0.4f, 60+game.yControl[2]*0.4f);
 		assertTrue(game.flipPeloCargado);
+		assertTrue(parecido(0xFF336699, t.pantalla.getPixel(210, 403)));
 		t.arrastrar(game.xControl[0]*0.4f, 60+game.yControl[0]*0.4f, game.xControl[0]*0.4f+20, 60+game.yControl[0]*0.4f+30);
 		assertEquals(10, game.rPeloCargado, 0.01f);
 		assertEquals(0.825f+0.625f, game.sPeloCargado, 0.01f);
@@ -174,6 +172,7 @@ public class TrabajosTest {
 		int original=engine.Sprites[46].getPixel(200, 60);
 		t.tocar(250, 745);
 		assertTrue(t.hasta(() -> game.numeroColorCargado==1));
+		assertEquals(0xFFF7193E, t.pantalla.getPixel(210, 745)); //marco de la muestra elegida
 		int tenido=engine.Sprites[45].getPixel(200, 60);
 		assertNotEquals(original, tenido);
 		t.arrastrar(335, 645, 100, 645);
