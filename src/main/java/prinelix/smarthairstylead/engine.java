@@ -145,7 +145,6 @@ public class engine extends Activity {
 	/** Decodes the resource at 1/factor of its size. */
 	public void loadScaledSprite(int n,int recurso,int factor) {
 		BitmapFactory.Options o=new BitmapFactory.Options();
-		o.inScaled=false;
 		o.inSampleSize=factor;
 		Sprites[n]=BitmapFactory.decodeResource(getResources(), recurso, o);
 		Sprites[n].setDensity(EngineInDensity);
