@@ -279,11 +279,15 @@ public class game {
 	
 	/**
 	 * Renders the photo with the hair but without the selector and controls, so the saved JPEG
-	 * carries no UI. The bitmap must be composed before guardarImagen compresses it.
+	 * carries no UI. The bitmap must be composed before guardarImagen compresses it. If the save
+	 * fails, a message shows and menu 2 stays.
 	 */
 	void irMenu3() {
 		pintarFotoEnBitmap(0, true, false);
-		guardarImagen();
+		if (!guardarImagen()) {
+			mensajeInfo(miEngine.getString(R.string.noguardado));
+			return;
+		}
 		contadorCiclos = 0;
 		estadoJuego=EstadoMenu3;
 	}
@@ -788,11 +792,15 @@ public class game {
 			
 			miEngine.guardarAjusteInt(1, contadorGuardarImagen);
 			
+			uriCompartir=null;
 			String filename = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/ish"+nombre+".jpg";
 			FileOutputStream fos = new FileOutputStream(filename);
-			miBitmap.compress(Bitmap.CompressFormat.JPEG, 99, fos);
-			fos.flush();
-			fos.close();
+			try {
+				miBitmap.compress(Bitmap.CompressFormat.JPEG, 99, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 			// Tell the media scanner about the new file so that it is
 			// immediately available to the user.
@@ -816,7 +824,7 @@ public class game {
 	/**
 	 * Rebuilds miBitmap at the photo's size. The eye guesses are 7/16 and 9/16 of the width at 3/7
 	 * of the height, so w=480 and h=700 gives (210,300) and (270,300). Only the first face is
-	 * used, and its first two landmarks become the eye points.
+	 * used, and its eye landmarks become the eye points when both are there.
 	 */
 	boolean crearBitmapFoto(int sprite) {
 		int w = engine.Sprites[sprite].getWidth();
@@ -854,12 +862,19 @@ public class game {
         			p.setColor(Color.GREEN);
         			
         			List<Landmark> landmarks = face.getLandmarks();
+        			Landmark ojo1=null, ojo2=null;
+        			for (Landmark l : landmarks) {
+        				if (l.getType()==Landmark.RIGHT_EYE) ojo1=l;
+        				if (l.getType()==Landmark.LEFT_EYE) ojo2=l;
+        			}
 
-    				xOjo1=(int)landmarks.get(0).getPosition().x;
-    				yOjo1=(int)landmarks.get(0).getPosition().y;
-    				xOjo2=(int)landmarks.get(1).getPosition().x;
-    				yOjo2=(int)landmarks.get(1).getPosition().y;
-    				encontrados=true;
+        			if (ojo1!=null && ojo2!=null) {
+	    				xOjo1=(int)ojo1.getPosition().x;
+	    				yOjo1=(int)ojo1.getPosition().y;
+	    				xOjo2=(int)ojo2.getPosition().x;
+	    				yOjo2=(int)ojo2.getPosition().y;
+	    				encontrados=true;
+        			}
         		}
           	}
         }

@@ -3,6 +3,7 @@ package prinelix.smarthairstylead;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -105,6 +108,17 @@ public class TrabajosTest {
 		assertEquals(game.xOjoCentro, game.xPeloCargado, 0);
 		assertEquals(game.yOjoCentro, game.yPeloCargado, 0);
 		assertEquals(game.dOjo*0.0055f, game.sPeloCargado, 0.0001f);
+		// un ojo tapado: la cara llega con un solo ojo y quedan los ojos supuestos
+		t.irA(60, 30, game.EstadoMenu1);
+		Bitmap tapada=BitmapFactory.decodeFile(ASTRONAUTA.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+		Paint piel=new Paint();
+		piel.setColor(0xFFC89070);
+		new Canvas(tapada).drawRect(230, 85, 265, 120, piel);
+		t.pedirFoto(365, Activity.RESULT_OK, new Intent().putExtra("data", tapada));
+		assertTrue(t.hasta(() -> game.estadoJuego==game.EstadoMenu2));
+		assertEquals(175, game.xOjo1);
+		assertEquals(225, game.xOjo2);
+		assertEquals(128, game.yOjo1);
 	}
 
 	@Test
@@ -195,6 +209,13 @@ public class TrabajosTest {
 		assertTrue(parecido(engine.Sprites[46].getPixel(200, 60)|0xFF000000, guardada.getPixel(600, 642-(int)(190*game.sPeloCargado))));
 		assertTrue(parecido(0xFF336699, guardada.getPixel((int)game.xControl[0], (int)game.yControl[0]))); //sin el control
 		assertEquals(2, t.app.leerAjusteInt(1, 0));
+		// si no se puede escribir: el mensaje, sigue el menú 2 y no queda la foto anterior para compartir
+		t.irA(60, 30, game.EstadoMenu2);
+		assertTrue(new File(jpg.getParent(), "ish2.jpg").mkdir());
+		t.tocar(400, 30);
+		assertTrue(t.hasta(() -> game.mensajeInfo.equals(t.app.getString(R.string.noguardado))));
+		assertEquals(game.EstadoMenu2, game.estadoJuego);
+		assertNull(game.uriCompartir);
 	}
 
 	@Test

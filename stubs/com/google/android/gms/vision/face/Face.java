@@ -1,6 +1,6 @@
 /*
  * Stand-in for Face of Google Play services' vision library: one face that the FaceDetector
- * stand-in found, with its landmarks; entries 0 and 1 are its eyes.
+ * stand-in found, with the landmarks of the eyes that it found there.
  */
 package com.google.android.gms.vision.face;
 

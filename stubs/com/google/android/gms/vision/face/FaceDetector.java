@@ -1,8 +1,8 @@
 /*
  * Stand-in for FaceDetector of Google Play services' vision library, which no registry here
  * serves. It hands the work on to OpenCV (org.openpnp:opencv) with the Haar cascades of Debian's
- * opencv-data: the faces first, then the eyes in the upper half of each face. A face whose two eyes
- * are not found is not reported, so each face has its two eye landmarks.
+ * opencv-data: the faces first, then the eyes in the upper half of each face. Each face is
+ * reported with the eyes found in it, none, one or two; the one on the image's left is the right eye.
  */
 package com.google.android.gms.vision.face;
 
@@ -20,8 +20,10 @@ import org.opencv.core.Rect;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 
 public class FaceDetector {
 	public static final int ALL_LANDMARKS = 1;
@@ -67,15 +69,15 @@ public class FaceDetector {
 			MatOfRect encontrados = new MatOfRect();
 			cascadaOjos.detectMultiScale(gris.submat(new Rect(cara.x, cara.y, cara.width, cara.height / 2)), encontrados);
 			Rect[] ojos = encontrados.toArray();
-			if (ojos.length < 2)
-				continue;
 			// los dos mayores, de izquierda a derecha
 			Arrays.sort(ojos, Comparator.comparingDouble(o -> -o.area()));
-			ojos = Arrays.copyOf(ojos, 2);
+			ojos = Arrays.copyOf(ojos, Math.min(2, ojos.length));
 			Arrays.sort(ojos, Comparator.comparingInt(o -> o.x));
-			caras.put(caras.size(), new Face(Arrays.asList(
-					new Landmark(new PointF(cara.x + ojos[0].x + ojos[0].width / 2f, cara.y + ojos[0].y + ojos[0].height / 2f)),
-					new Landmark(new PointF(cara.x + ojos[1].x + ojos[1].width / 2f, cara.y + ojos[1].y + ojos[1].height / 2f)))));
+			List<Landmark> puntos = new ArrayList<>();
+			for (Rect ojo : ojos)
+				puntos.add(new Landmark(new PointF(cara.x + ojo.x + ojo.width / 2f, cara.y + ojo.y + ojo.height / 2f),
+						ojo.x + ojo.width / 2 < cara.width / 2 ? Landmark.RIGHT_EYE : Landmark.LEFT_EYE));
+			caras.put(caras.size(), new Face(puntos));
 		}
 		return caras;
 	}

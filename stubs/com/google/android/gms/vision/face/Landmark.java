@@ -1,19 +1,28 @@
 /*
  * Stand-in for Landmark of Google Play services' vision library: a point of a face (here an eye's
- * centre) in the frame's pixels. Made by the FaceDetector stand-in.
+ * centre) in the frame's pixels, with its type. Made by the FaceDetector stand-in.
  */
 package com.google.android.gms.vision.face;
 
 import android.graphics.PointF;
 
 public class Landmark {
-	private final PointF posicion;
+	public static final int LEFT_EYE = 4;
+	public static final int RIGHT_EYE = 10;
 
-	Landmark(PointF posicion) {
+	private final PointF posicion;
+	private final int tipo;
+
+	Landmark(PointF posicion, int tipo) {
 		this.posicion = posicion;
+		this.tipo = tipo;
 	}
 
 	public PointF getPosition() {
 		return posicion;
+	}
+
+	public int getType() {
+		return tipo;
 	}
 }
