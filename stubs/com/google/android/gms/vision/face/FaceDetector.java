@@ -69,10 +69,9 @@ public class FaceDetector {
 			MatOfRect encontrados = new MatOfRect();
 			cascadaOjos.detectMultiScale(gris.submat(new Rect(cara.x, cara.y, cara.width, cara.height / 2)), encontrados);
 			Rect[] ojos = encontrados.toArray();
-			// los dos mayores, de izquierda a derecha
+			// los dos mayores
 			Arrays.sort(ojos, Comparator.comparingDouble(o -> -o.area()));
 			ojos = Arrays.copyOf(ojos, Math.min(2, ojos.length));
-			Arrays.sort(ojos, Comparator.comparingInt(o -> o.x));
 			List<Landmark> puntos = new ArrayList<>();
 			for (Rect ojo : ojos)
 				puntos.add(new Landmark(new PointF(cara.x + ojo.x + ojo.width / 2f, cara.y + ojo.y + ojo.height / 2f),
