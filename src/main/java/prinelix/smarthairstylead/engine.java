@@ -37,7 +37,7 @@ public class engine extends Activity {
 	public static int DesplazamientoTrValueX=0,DesplazamientoTrValueY=0;
 	public static int EngineInDensity;
 	public static volatile boolean AplicacionVisible=false;
-	/** 2: la foto pedida está en Sprites[0]; 3: la petición falló o se canceló. */
+	/** 2: la foto pedida está en Sprites[game.Grafico_foto]; 3: la petición falló o se canceló. */
 	public static volatile int estadoFoto=0;
 
 	private static final int PEDIR_FOTO=1;
@@ -301,7 +301,7 @@ public class engine extends Activity {
 			e.printStackTrace();
 		}
 		if (foto!=null) {
-			Sprites[0]=foto;
+			Sprites[game.Grafico_foto]=foto;
 			estadoFoto=2;
 		} else
 			estadoFoto=3;

@@ -139,15 +139,15 @@ public class game {
 	public  void initGame () {
 		//CARGA RECURSOS, INICIALIZA
 		
-		rANCHO_JUEGO = (float)engine.AnchoDevice/480.0f ;		
-		rALTO_JUEGO = (float)engine.AltoDevice/800.0f ;
+		rANCHO_JUEGO = (float)engine.AnchoDevice/ANCHO_JUEGO ;		
+		rALTO_JUEGO = (float)engine.AltoDevice/ALTO_JUEGO ;
 		
 		cargarFuentes();
 		
-		miEngine.loadSprite(0, R.drawable.ic_camera_alt_white_48dp);
+		miEngine.loadSprite(Grafico_foto, R.drawable.ic_camera_alt_white_48dp);
 		miEngine.loadSprite(2, R.drawable.negro);
 		
-		miEngine.loadSprite(3, R.drawable.m1_fondo);
+		miEngine.loadSprite(Grafico_menu1, R.drawable.m1_fondo);
 		miEngine.loadSprite(4, R.drawable.m1b_fondo);
 		
 		miEngine.loadSprite(5, R.drawable.m1_trynow); 
@@ -164,7 +164,7 @@ public class game {
 		miEngine.loadSprite(15, R.drawable.m1_long); 
 		miEngine.loadSprite(16, R.drawable.m1_short);
 
-		miEngine.loadSprite(17, R.drawable.p_long);
+		miEngine.loadSprite(Grafico_menu2, R.drawable.p_long);
 		miEngine.loadSprite(18, R.drawable.p_medium); 
 		miEngine.loadSprite(19, R.drawable.p_short); 
 		miEngine.loadSprite(20, R.drawable.p_curl); 
@@ -188,17 +188,17 @@ public class game {
 		miEngine.loadSprite(37, R.drawable.m2_barra); 
 		miEngine.loadSprite(38, R.drawable.m2_barra2); 
 		
-		miEngine.loadSprite(41, R.drawable.m3_back); 
+		miEngine.loadSprite(Grafico_menu3, R.drawable.m3_back); 
 		miEngine.loadSprite(42, R.drawable.m3_startnew); 
 		miEngine.loadSprite(43, R.drawable.m3_share); 
 		miEngine.loadSprite(44, R.drawable.m3_exit); 
 		
 		// Sprite 46 keeps the unmodified hair and 45 is the mutable copy that cambiaColorPelo
 		// writes into. Recolouring always starts from 46, so repeated slider moves never stack.
-		miEngine.loadSprite(45, R.drawable.negro);//pelo cargado pero vacío
+		miEngine.loadSprite(Grafico_peloCargado, R.drawable.negro);//pelo cargado pero vacío
 		miEngine.loadSprite(46, R.drawable.negro);//pelo cargado original para aplicarle colores
 		// copy(..., true) is needed because setPixels only works on a mutable bitmap.
-		engine.Sprites[45]=engine.Sprites[46].copy(Bitmap.Config.ARGB_8888, true);
+		engine.Sprites[Grafico_peloCargado]=engine.Sprites[46].copy(Bitmap.Config.ARGB_8888, true);
 		
 		cargarPelos();
 		miEngine.setAntialias(true);
@@ -213,7 +213,7 @@ public class game {
 		
 		// Placeholder target until a photo arrives. crearBitmapFoto replaces it with one sized to
 		// the photo.
-		miBitmap=Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		miBitmap=Bitmap.createBitmap(ANCHO_JUEGO, ALTO_JUEGO, Bitmap.Config.ARGB_8888);
 		miBitmap.setDensity(engine.EngineInDensity);
 		
 		miCanvas=new Canvas(miBitmap);
@@ -500,7 +500,7 @@ public class game {
 	            	numeroPeloCargado=nuevoNumeroPelo;
 	            	
 	        		miEngine.loadSprite(46, recursoPelo(tipoPeloCargado,numeroPeloCargado));
-	        		engine.Sprites[45]=engine.Sprites[46].copy(Bitmap.Config.ARGB_8888, true);
+	        		engine.Sprites[Grafico_peloCargado]=engine.Sprites[46].copy(Bitmap.Config.ARGB_8888, true);
 					// Initial scale follows eye distance: dOjo=200 gives 1.1. It is centred
 					// between the eyes. sliderColorX=285 gives a mix of 100*285/380 = 75.
 					sPeloCargado=dOjo*0.0055f;
@@ -962,7 +962,7 @@ public class game {
 		
 		if (cambiandoMenu) {
 			miEngine.fillArea((int)juegoX(5),(int)juegoY(283),(int)juegoX(150),(int)juegoY(685));
-			for (int i=0;i<7;i++) {
+			for (int i=0;i<MAXTIPOPELO;i++) {
 				if (tipoPelo==i) {
 					int yMin = menuPelosYminYmax[i*2+0]/2;
 					int yMax = menuPelosYminYmax[i*2+1]/2;
@@ -975,23 +975,23 @@ public class game {
 		}
 		
 		miEngine.setColor(0xFFE0D7D8);
-		miEngine.fillArea((int)juegoX(0),(int)juegoY(800-112),(int)juegoX(480),(int)juegoY(800));
+		miEngine.fillArea((int)juegoX(0),(int)juegoY(ALTO_JUEGO-112),(int)juegoX(ANCHO_JUEGO),(int)juegoY(ALTO_JUEGO));
 		
 		if (tipoPelo==MAXTIPOPELO-1) {
 			inicioSliderX=inicioSliderX_2;
 			if (numeroColorCargado==0) {
 				miEngine.setColorFilterMulAdd(0xFFF7193E, 0);
 			}
-			miEngine.draw3DSpriteFast(30, (int)juegoX(inicioSliderX-50), (int)juegoY(800-55), rANCHO_JUEGO*0.65f, rALTO_JUEGO*0.55f, 0.5f, 0.5f);
+			miEngine.draw3DSpriteFast(30, (int)juegoX(inicioSliderX-50), (int)juegoY(ALTO_JUEGO-55), rANCHO_JUEGO*0.65f, rALTO_JUEGO*0.55f, 0.5f, 0.5f);
 			miEngine.resetColorFilterMulAdd();
-			miEngine.draw3DSpriteFast(36, (int)juegoX(inicioSliderX-50), (int)juegoY(800-55), rANCHO_JUEGO*0.6f, rALTO_JUEGO*0.6f, 0.5f, 0.5f);
+			miEngine.draw3DSpriteFast(36, (int)juegoX(inicioSliderX-50), (int)juegoY(ALTO_JUEGO-55), rANCHO_JUEGO*0.6f, rALTO_JUEGO*0.6f, 0.5f, 0.5f);
 		} else {
 			inicioSliderX=inicioSliderX_1;
 		}
 				
 		// Clips the strip to the right of the category icon so scrolled items never overlap it.
 		miEngine.engineCanvas.save();
-		miEngine.setClip((int)juegoX(inicioSliderX), (int)juegoY(800-112), (int)juegoX(ANCHO_JUEGO), (int)juegoY(800));
+		miEngine.setClip((int)juegoX(inicioSliderX), (int)juegoY(ALTO_JUEGO-112), (int)juegoX(ANCHO_JUEGO), (int)juegoY(ALTO_JUEGO));
 		for (int i=0;i<totalPelos[tipoPelo];i++) {
 			if (tipoPelo==MAXTIPOPELO-1) {
 				if (numeroColorCargado==i) {
@@ -1000,7 +1000,7 @@ public class game {
 			}
 			
 			//FONDOS
-			miEngine.draw3DSpriteFast(30, (int)juegoX(150+i*100-barraScroll), (int)juegoY(800-55), rANCHO_JUEGO*0.65f, rALTO_JUEGO*0.55f, 0.5f, 0.5f);
+			miEngine.draw3DSpriteFast(30, (int)juegoX(150+i*100-barraScroll), (int)juegoY(ALTO_JUEGO-55), rANCHO_JUEGO*0.65f, rALTO_JUEGO*0.55f, 0.5f, 0.5f);
 			miEngine.resetColorFilterMulAdd();
 			
 			// The thumbnail fits a box at least 350 tall, using the larger of the height and 1.12
@@ -1014,11 +1014,11 @@ public class game {
 			
 			if (tipoPelo==MAXTIPOPELO-1) escalaPelo=0.5f;
 			
-			miEngine.draw3DSpriteFast(Grafico_pelos+i, (int)juegoX(150+i*100-barraScroll), (int)juegoY(800-55), rANCHO_JUEGO*escalaPelo, rALTO_JUEGO*escalaPelo, 0.5f, 0.5f);
+			miEngine.draw3DSpriteFast(Grafico_pelos+i, (int)juegoX(150+i*100-barraScroll), (int)juegoY(ALTO_JUEGO-55), rANCHO_JUEGO*escalaPelo, rALTO_JUEGO*escalaPelo, 0.5f, 0.5f);
 		}
 		miEngine.engineCanvas.restore();
 		
-		miEngine.draw3DSpriteComplex(tipoPelo+8,(int)juegoX(50),(int)juegoY(800-55),  0.f,0.f, 0.f, rANCHO_JUEGO*0.39f, rALTO_JUEGO*0.39f, 0.5f, 0.5f);
+		miEngine.draw3DSpriteComplex(tipoPelo+8,(int)juegoX(50),(int)juegoY(ALTO_JUEGO-55),  0.f,0.f, 0.f, rANCHO_JUEGO*0.39f, rALTO_JUEGO*0.39f, 0.5f, 0.5f);
 
 		if (tipoPelo==MAXTIPOPELO-1) {
             if (numeroColorCargado != 0) {
@@ -1171,7 +1171,7 @@ public class game {
         	break;
         	case EstadoMenu2:
         		if (cambiandoMenu) {
-        			for (int i=0;i<7;i++) {
+        			for (int i=0;i<MAXTIPOPELO;i++) {
     					int yMin = menuPelosYminYmax[i*2+0]/2;
     					int yMax = menuPelosYminYmax[i*2+1]/2;
         				if (x>juegoX(0)) if (x<juegoX(160))
@@ -1182,7 +1182,7 @@ public class game {
             				}
         			}
         		}
-        		if (y<juegoY(60)) {
+        		if (y<juegoY(ALTURA_FOTO)) {
         			if (x<juegoX(ANCHO_JUEGO/2))
         				ordenIrMenu1=true;
         			else
