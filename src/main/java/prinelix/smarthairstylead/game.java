@@ -399,7 +399,7 @@ public class game {
 	 * so a 1080-wide screen showing a 2160-wide photo divides by 0.5, and x=100 becomes 200.
 	 */
 	float toBitmapX(float x) {
-		float virtualAltoNuevo=(float)engine.AnchoVirtualScreenDefined/(float)miBitmap.getWidth();		
+		float virtualAltoNuevo=(float)engine.AnchoVirtualScreenDefined/miBitmap.getWidth();		
 		return x/virtualAltoNuevo;
 	}
 
@@ -408,7 +408,7 @@ public class game {
 	 * because the photo is drawn starting there.
 	 */
 	float toBitmapY(float y) {
-		float virtualAltoNuevo=(float)engine.AnchoVirtualScreenDefined/(float)miBitmap.getWidth();		
+		float virtualAltoNuevo=(float)engine.AnchoVirtualScreenDefined/miBitmap.getWidth();		
 		return (y-juegoY(ALTURA_FOTO))/virtualAltoNuevo;
 	}
 
@@ -787,7 +787,7 @@ public class game {
 	 */
 	private boolean guardarImagen() {
 		try { 
-			String nombre = ("" + contadorGuardarImagen).trim();
+			String nombre = "" + contadorGuardarImagen;
 			contadorGuardarImagen ++;
 			
 			miEngine.guardarAjusteInt(1, contadorGuardarImagen);
@@ -804,7 +804,7 @@ public class game {
 			
 			// Tell the media scanner about the new file so that it is
 			// immediately available to the user.
-	     	MediaScannerConnection.scanFile(miEngine.getApplicationContext(), new String[] { filename.toString() }, null,
+	     	MediaScannerConnection.scanFile(miEngine.getApplicationContext(), new String[] { filename }, null,
 	          		new MediaScannerConnection.OnScanCompletedListener() {
 	         			@Override
 	         			public void onScanCompleted(String path, Uri uri) {
@@ -878,7 +878,6 @@ public class game {
         		}
           	}
         }
-    	miEngine.detector.isOperational();
     	
     	// The centre and distance feed the initial position and scale of the hair in fisica.
     	xOjoCentro=(xOjo1+xOjo2)/2;
@@ -953,7 +952,7 @@ public class game {
 		
         // Keeps the photo's aspect ratio at a width of 480 game units: a 1000x1500 photo is 720
         // units tall.
-        float altoRelativoFoto = (float)miBitmap.getHeight()/miBitmap.getWidth()*(float)ANCHO_JUEGO;
+        float altoRelativoFoto = (float)miBitmap.getHeight()/miBitmap.getWidth()*ANCHO_JUEGO;
         miEngine.drawBitmapArea(miBitmap, 
 				0, 0, miBitmap.getWidth(), miBitmap.getHeight(),
 				(int)juegoX(0), (int)juegoY(ALTURA_FOTO), (int)juegoX(ANCHO_JUEGO), (int)juegoY(ALTURA_FOTO+altoRelativoFoto));
@@ -1071,7 +1070,7 @@ public class game {
 	 * 2.4 s.
 	 */
 	void mensajeInfo(String mensaje) {
-		mensajeInfo=new String(mensaje);
+		mensajeInfo=mensaje;
 		mensajeInfoTiempo=80+mensaje.length()*3;
 	}
 	
@@ -1096,9 +1095,7 @@ public class game {
     }
 	
 	double distancia(float x,float y,float x1,float y1) {
-		double d=0; 
-		d=Math.sqrt(Math.abs(x-x1)*Math.abs(x-x1)+Math.abs(y-y1)*Math.abs(y-y1));			  
-		return d;
+		return Math.sqrt(Math.abs(x-x1)*Math.abs(x-x1)+Math.abs(y-y1)*Math.abs(y-y1));
 	}
 
 	public void finishGame() {
@@ -1111,7 +1108,6 @@ public class game {
 	}
     
     public boolean onTrackball(MotionEvent event) {
-    	event.getAction();
 		return true;
     	}
     
@@ -1253,13 +1249,13 @@ public class game {
           	case EstadoMenu2:
           		// Under 20 pixels of summed movement counts as a tap, so a scroll drag never
           		// selects an item.
-          		if (  ((totalArrastre<20)) ) {
+          		if (totalArrastre<20) {
           			// In the colour row, the area left of the strip picks colour 0, which means no
           			// recolouring.
           			if ((tipoPelo==MAXTIPOPELO-1)&&(x>juegoX(inicioSliderX-100))&&(x<juegoX(inicioSliderX))&&(y>juegoY(ALTO_JUEGO-110))) {
             			nuevoNumeroPelo=0;
        				    cambiandoMenu=false;
-          			} else if ((totalArrastre<20)&&(x>juegoX(inicioSliderX))&&(y>juegoY(ALTO_JUEGO-110))) {
+          			} else if ((x>juegoX(inicioSliderX))&&(y>juegoY(ALTO_JUEGO-110))) {
 	          			for (int i=0;i<totalPelos[tipoPelo];i++) {
 	                    		// Hit slots are 100 units wide starting at 100, offset by the
 	                    		// current scroll.
@@ -1291,7 +1287,7 @@ public class game {
   			 if (!cambiandoMenu) {
    		   // Dragging within 35 units of the slider row sets the slider, clamped to 0..380 after
    		   // subtracting the start at 50.
-   		   if ((tipoPelo==MAXTIPOPELO-1)&&(numeroColorCargado != 0)&&(Math.abs((float)inicioSliderColorY-invertJuegoY(y))<35.0f)) {
+   		   if ((tipoPelo==MAXTIPOPELO-1)&&(numeroColorCargado != 0)&&(Math.abs(inicioSliderColorY-invertJuegoY(y))<35.0f)) {
     				 int nuevaX = (int)invertJuegoX(x)-inicioSliderColorX;
     				 if (nuevaX<0) nuevaX=0;
     				sliderColorX=nuevaX>maxSliderColorX?maxSliderColorX:nuevaX;

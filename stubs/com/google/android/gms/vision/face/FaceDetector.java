@@ -37,7 +37,7 @@ public class FaceDetector {
 		cascadaOjos = new CascadeClassifier(CASCADAS + "haarcascade_eye.xml");
 	}
 
-	public boolean isOperational() {
+	private boolean isOperational() {
 		return !cascadaCaras.empty() && !cascadaOjos.empty();
 	}
 
