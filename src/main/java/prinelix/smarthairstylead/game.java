@@ -399,8 +399,8 @@ public class game {
 	 * so a 1080-wide screen showing a 2160-wide photo divides by 0.5, and x=100 becomes 200.
 	 */
 	float toBitmapX(float x) {
-		float virtualAltoNuevo=(float)engine.AnchoVirtualScreenDefined/miBitmap.getWidth();		
-		return x/virtualAltoNuevo;
+		float escalaFoto=(float)engine.AnchoVirtualScreenDefined/miBitmap.getWidth();		
+		return x/escalaFoto;
 	}
 
 	/**
@@ -408,8 +408,8 @@ public class game {
 	 * because the photo is drawn starting there.
 	 */
 	float toBitmapY(float y) {
-		float virtualAltoNuevo=(float)engine.AnchoVirtualScreenDefined/miBitmap.getWidth();		
-		return (y-juegoY(ALTURA_FOTO))/virtualAltoNuevo;
+		float escalaFoto=(float)engine.AnchoVirtualScreenDefined/miBitmap.getWidth();		
+		return (y-juegoY(ALTURA_FOTO))/escalaFoto;
 	}
 
 
