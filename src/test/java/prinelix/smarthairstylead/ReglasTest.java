@@ -102,13 +102,13 @@ public class ReglasTest {
 		t.categoria(6, 283+(8+96)/4);
 		t.tocar(250, 745);
 		assertTrue(t.hasta(() -> game.numeroColorCargado==1));
-		int primero=engine.Sprites[45].getPixel(200, 60);
-		assertEquals(0, engine.Sprites[45].getPixel(0, 0)); //lo transparente sigue transparente
+		int primero=engine.Sprites[game.Grafico_peloCargado].getPixel(200, 60);
+		assertEquals(0, engine.Sprites[game.Grafico_peloCargado].getPixel(0, 0)); //lo transparente sigue transparente
 		t.tocar(350, 745);
 		assertTrue(t.hasta(() -> game.numeroColorCargado==2));
 		t.tocar(250, 745);
 		assertTrue(t.hasta(() -> game.numeroColorCargado==1));
-		assertEquals(primero, engine.Sprites[45].getPixel(200, 60));
+		assertEquals(primero, engine.Sprites[game.Grafico_peloCargado].getPixel(200, 60));
 		t.arrastrar(335, 645, 470, 645);
 		assertEquals(380, game.sliderColorX);
 		t.arrastrar(470, 645, 10, 645);

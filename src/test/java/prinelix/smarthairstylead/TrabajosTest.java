@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** One test a job of the app (shared/jobs.md), through the engine Activity as the app joins it. */
+/** One test a job of the app, through the engine Activity as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class TrabajosTest {
 	static final File ASTRONAUTA=new File("src/test/resources/astronauta.jpg").getAbsoluteFile();
@@ -187,14 +187,14 @@ public class TrabajosTest {
 		t.tocar(250, 745);
 		assertTrue(t.hasta(() -> game.numeroColorCargado==1));
 		assertEquals(0xFFF7193E, t.pantalla.getPixel(210, 745)); //marco de la muestra elegida
-		int tenido=engine.Sprites[45].getPixel(200, 60);
+		int tenido=engine.Sprites[game.Grafico_peloCargado].getPixel(200, 60);
 		assertNotEquals(original, tenido);
 		t.arrastrar(335, 645, 100, 645);
 		assertEquals(50, game.sliderColorX);
-		assertTrue(t.hasta(() -> engine.Sprites[45].getPixel(200, 60)!=tenido));
+		assertTrue(t.hasta(() -> engine.Sprites[game.Grafico_peloCargado].getPixel(200, 60)!=tenido));
 		t.tocar(150, 745);
 		assertTrue(t.hasta(() -> game.numeroColorCargado==0));
-		assertEquals(original, engine.Sprites[45].getPixel(200, 60));
+		assertEquals(original, engine.Sprites[game.Grafico_peloCargado].getPixel(200, 60));
 	}
 
 	@Test
