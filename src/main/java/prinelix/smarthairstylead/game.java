@@ -283,7 +283,7 @@ public class game {
 	 * fails, a message shows and menu 2 stays.
 	 */
 	void irMenu3() {
-		pintarFotoEnBitmap(0, true, false);
+		pintarFotoEnBitmap(Grafico_foto, true, false);
 		if (!guardarImagen()) {
 			mensajeInfo(miEngine.getString(R.string.noguardado));
 			return;
